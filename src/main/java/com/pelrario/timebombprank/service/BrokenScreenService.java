@@ -150,16 +150,16 @@ public class BrokenScreenService extends Service {
         PendingIntent.FLAG_UPDATE_CURRENT);
 
     // Set the info for the views that show in the notification panel.
-    NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this).a(notificationIcon())
-        .a(getString(R.string.app_name))
-        .b(true)
-        .a(true)
-        .a(pendingIntent)
-        .b(getString(R.string.label_tap_to_stop));
+    NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this).setSmallIcon(notificationIcon())
+        .setContentTitle(getString(R.string.app_name))
+        .setOngoing(true)
+        .setAutoCancel(true)
+        .setContentIntent(pendingIntent)
+        .setContentText(getString(R.string.label_tap_to_stop));
 
     // Foreground id 101 is reused on every start, so the notification is updated rather than
     // duplicated.
-    startForeground(101, notBuilder.a());
+    startForeground(101, notBuilder.build());
   }
 
   private int notificationIcon() {

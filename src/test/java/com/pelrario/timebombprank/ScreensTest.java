@@ -1,0 +1,115 @@
+package com.pelrario.timebombprank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelrario.timebombprank.config.ServiceActions;
+import com.pelrario.timebombprank.config.TimerPreferences;
+import com.pelrario.timebombprank.service.BrokenScreenService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void homeButtonsOpenTimerWithTheirChoiceAndBackCloses() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        click(main, "Digital");
+        ShadowActivity.IntentForResult digital = shadowOf(main).getNextStartedActivityForResult();
+        click(main, "Analog");
+        ShadowActivity.IntentForResult analog = shadowOf(main).getNextStartedActivityForResult();
+
+        assertEquals(TimerScreen.class.getName(), digital.intent.getComponent().getClassName());
+        assertEquals(1004, digital.requestCode);
+        assertTrue(digital.intent.getBooleanExtra("isDigtalBombSelected", false));
+        assertEquals(false, analog.intent.getBooleanExtra("isDigtalBombSelected", true));
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withoutOverlayPermissionTheSettingsScreenOpens() {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        click(main, "Digital");
+
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.intent.getAction());
+        assertEquals(1234, next.requestCode);
+    }
+
+    @Test
+    public void timerShowsChosenBombAndKeepsSecondsWithinZeroToSixty() {
+        Intent intent = new Intent(app, TimerScreen.class).putExtra("isDigtalBombSelected", false);
+        TimerScreen timer = Robolectric.buildActivity(TimerScreen.class, intent).setup().get();
+        TextView label = timer.findViewById(R.id.txt_countdowntimer);
+        ImageView bomb = timer.findViewById(R.id.imgViewSelectedBomb);
+
+        assertEquals("00:15", label.getText().toString());
+        assertEquals(R.drawable.bomb_analog, shadowOf(bomb.getDrawable()).getCreatedFromResId());
+        for (int i = 0; i < 16; i++) {
+            click(timer, "-");
+        }
+        assertEquals("00:0", label.getText().toString());
+        for (int i = 0; i < 61; i++) {
+            click(timer, "+");
+        }
+        assertEquals("00:60", label.getText().toString());
+
+        timer.onBackPressed();
+        assertTrue(timer.isFinishing());
+    }
+
+    @Test
+    public void playStoresSettingsStartsServiceAndClosesBothScreens() {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, "Analog");
+        ShadowActivity.IntentForResult toTimer = shadowOf(main).getNextStartedActivityForResult();
+        TimerScreen timer = Robolectric.buildActivity(TimerScreen.class, toTimer.intent).setup().get();
+
+        click(timer, "-");
+        click(timer, "Play");
+
+        assertEquals(14, TimerPreferences.getCountdownSeconds(app));
+        assertEquals(false, TimerPreferences.isDigitalBombSelected(app));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(BrokenScreenService.class.getName(), service.getComponent().getClassName());
+        assertEquals(ServiceActions.startForegroundAction, service.getAction());
+        assertEquals(Activity.RESULT_OK, shadowOf(timer).getResultCode());
+        assertTrue(timer.isFinishing());
+
+        shadowOf(main).receiveResult(toTimer.intent, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+        assertTrue(main.isFinishing());
+    }
+}

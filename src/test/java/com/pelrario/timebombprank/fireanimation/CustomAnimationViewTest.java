@@ -1,0 +1,42 @@
+package com.pelrario.timebombprank.fireanimation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomAnimationViewTest {
+
+    private static String drawn(CustomAnimationView view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription();
+    }
+
+    private static void touch(CustomAnimationView view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    @Test
+    public void touchSpawnsAFireAtTheTouchPointUnlessBlowModeIsOn() {
+        CustomAnimationView view = new CustomAnimationView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 600, 600);
+        view.startFire(600, 600);
+
+        // A touch fire is a 100x100 cell of fire_km doubled twice, centred on the touch point.
+        touch(view, 100, 100);
+        assertTrue(drawn(view).contains("fire_km at (-100.0,-100.0) with height=400.0"));
+
+        view.setBlowFireEnable(true);
+        touch(view, 500, 500);
+        assertFalse(drawn(view).contains("fire_km at (300.0,300.0)"));
+    }
+}
