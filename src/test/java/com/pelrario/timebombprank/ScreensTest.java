@@ -37,15 +37,22 @@ public class ScreensTest {
         found.get(0).performClick();
     }
 
+    private static MainActivity home(boolean overlayGranted) {
+        ShadowSettings.setCanDrawOverlays(overlayGranted);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static ShadowActivity.IntentForResult choose(MainActivity main, String bomb) {
+        click(main, bomb);
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
     @Test
     public void homeButtonsOpenTimerWithTheirChoiceAndBackCloses() {
-        ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home(true);
 
-        click(main, "Digital");
-        ShadowActivity.IntentForResult digital = shadowOf(main).getNextStartedActivityForResult();
-        click(main, "Analog");
-        ShadowActivity.IntentForResult analog = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult digital = choose(main, "Digital");
+        ShadowActivity.IntentForResult analog = choose(main, "Analog");
 
         assertEquals(TimerScreen.class.getName(), digital.intent.getComponent().getClassName());
         assertEquals(1004, digital.requestCode);
@@ -58,12 +65,8 @@ public class ScreensTest {
 
     @Test
     public void withoutOverlayPermissionTheSettingsScreenOpens() {
-        ShadowSettings.setCanDrawOverlays(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.IntentForResult next = choose(home(false), "Digital");
 
-        click(main, "Digital");
-
-        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.intent.getAction());
         assertEquals(1234, next.requestCode);
     }
@@ -92,10 +95,8 @@ public class ScreensTest {
 
     @Test
     public void playStoresSettingsStartsServiceAndClosesBothScreens() {
-        ShadowSettings.setCanDrawOverlays(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, "Analog");
-        ShadowActivity.IntentForResult toTimer = shadowOf(main).getNextStartedActivityForResult();
+        MainActivity main = home(true);
+        ShadowActivity.IntentForResult toTimer = choose(main, "Analog");
         TimerScreen timer = Robolectric.buildActivity(TimerScreen.class, toTimer.intent).setup().get();
 
         click(timer, "-");
