@@ -133,6 +133,11 @@ public class MainActivity extends AppCompatActivity {
             if(resultCode == -1){
                 MainActivity.this.finish();
             }
+        }else if(requestCode == 1234){
+            // Back from the overlay-settings screen: once granted, go on with the kept choice.
+            if(Settings.canDrawOverlays(this)){
+                launchTimer();
+            }
         }
     }
 }

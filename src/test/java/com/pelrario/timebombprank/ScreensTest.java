@@ -1,6 +1,8 @@
 package com.pelrario.timebombprank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,11 +66,23 @@ public class ScreensTest {
     }
 
     @Test
-    public void withoutOverlayPermissionTheSettingsScreenOpens() {
-        ShadowActivity.IntentForResult next = choose(home(false), "Digital");
+    public void withoutOverlayPermissionSettingsOpenAndTheTimerFollowsOnceGranted() {
+        MainActivity main = home(false);
+        ShadowActivity.IntentForResult next = choose(main, "Digital");
 
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.intent.getAction());
         assertEquals(1234, next.requestCode);
+
+        shadowOf(main).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertFalse(main.isFinishing());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult timer = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(TimerScreen.class.getName(), timer.intent.getComponent().getClassName());
+        assertEquals(1004, timer.requestCode);
+        assertTrue(timer.intent.getBooleanExtra("isDigtalBombSelected", false));
     }
 
     @Test
