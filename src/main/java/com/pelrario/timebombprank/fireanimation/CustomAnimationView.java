@@ -100,6 +100,16 @@ public class CustomAnimationView extends View {
          secondaryFire.blowFire(mid_w + random.nextInt(getWidth()/2), mid_h + random.nextInt(getHeight()/2));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Removing the overlay releases the blast sounds.
+        if(fire != null)
+            fire.releaseSound();
+        if(secondaryFire != null)
+            secondaryFire.releaseSound();
+        super.onDetachedFromWindow();
+    }
+
     public void setBlowFireEnable(boolean enable)
     {
         this.blowFireEnabled = enable;

@@ -141,6 +141,13 @@ public class FireAnimator {
         }
     }
 
+    public void releaseSound(){
+        if(blastSound != null){
+            blastSound.release();
+            blastSound = null;
+        }
+    }
+
     public void setBlowAmp(double blowAmp) {
         this.blowAmp = blowAmp;
         // Only particles already present get the new scale. Later ones start at 1.0.

@@ -90,18 +90,18 @@ public class FireParticle {
     }
 
     private void advanceFrame(){
-        // The sequence ends at index size-2, so the last frame is never drawn. On reaching it the
-        // listener is called, then a looping particle restarts at 0 and any other holds there.
+        // The sequence ends at index size-2, so the last frame is never drawn. On first reaching it
+        // the listener is called, then a looping particle restarts at 0 and any other holds there.
         if(frameIndex == (frames.size() - 2)){
-            finished = true;
-            if(completeListener != null)
+            if(!finished && completeListener != null)
                 completeListener.onFireComplete();
+            finished = true;
             if(looping)
                 frameIndex = 0;
             else
                 frameIndex = frames.size() - 2;
         }else{
-            if(!finished){
+            if(!finished || looping){
                 frameIndex++;
             }
         }

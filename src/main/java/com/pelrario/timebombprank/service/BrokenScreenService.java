@@ -179,6 +179,9 @@ public class BrokenScreenService extends Service {
     //set glass image
     setGlassImage(0);
 
+    if (glassPlayer != null) {
+      glassPlayer.release();
+    }
     glassPlayer = MediaPlayer.create(context, R.raw.glassbreak);
 
     // TYPE_SYSTEM_ERROR draws the overlay above other windows. With FLAG_NOT_TOUCHABLE and
@@ -317,6 +320,11 @@ public class BrokenScreenService extends Service {
 
     //remove any pending post messages
     handler.removeCallbacksAndMessages(null);
+    showHandler.removeCallbacksAndMessages(null);
+    if (glassPlayer != null) {
+      glassPlayer.release();
+      glassPlayer = null;
+    }
 
     // Removing the overlay detaches CustomView, which stops its ticking sound and timer and
     // recycles its bitmaps.

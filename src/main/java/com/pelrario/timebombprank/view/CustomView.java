@@ -293,8 +293,10 @@ public class CustomView extends View {
             timeListener.onTimeCompleted();
           }
         }
-        //tick again after one second
-        handler.postDelayed(this, 1000);
+        //tick again after one second, unless the countdown has just completed
+        if (!stopped) {
+          handler.postDelayed(this, 1000);
+        }
       }
     }
   };

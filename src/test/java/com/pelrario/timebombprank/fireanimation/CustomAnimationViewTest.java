@@ -4,13 +4,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomAnimationViewTest {
@@ -38,5 +43,20 @@ public class CustomAnimationViewTest {
         view.setBlowFireEnable(true);
         touch(view, 500, 500);
         assertFalse(drawn(view).contains("fire_km at (300.0,300.0)"));
+    }
+
+    @Test
+    public void aLoopingFireGoesOnThroughItsFramesAfterTheFirstRound() {
+        List<Rect> frames = Arrays.asList(new Rect(0, 0, 10, 10), new Rect(10, 0, 20, 10), new Rect(20, 0, 30, 10));
+        FireParticle particle = new FireParticle(frames, 100, 100, 0, 50, 50, null);
+        particle.setLooping(true);
+        Bitmap sprite = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
+
+        // Frame 1 ends the round, the next draw restarts at frame 0, and the one after moves on.
+        Canvas canvas = new Canvas();
+        for (int draw = 0; draw < 3; draw++) {
+            particle.draw(canvas, sprite);
+        }
+        assertTrue(shadowOf(canvas).getDescription().endsWith("taken from " + frames.get(1)));
     }
 }
