@@ -102,11 +102,9 @@ public class CustomAnimationView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Removing the overlay releases the blast sounds.
+        // Removing the overlay releases the blast sound.
         if(fire != null)
             fire.releaseSound();
-        if(secondaryFire != null)
-            secondaryFire.releaseSound();
         super.onDetachedFromWindow();
     }
 
