@@ -123,14 +123,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. TimerScreen returns it once the service is started, so this screen
-        // closes too. Request 33 is handled the same way.
+        // TimerScreen returns RESULT_OK once the service is started, so this screen closes too.
+        // Request 33 is handled the same way.
         if(requestCode == 1004){
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 MainActivity.this.finish();
             }
         }else if(requestCode == 33){
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 MainActivity.this.finish();
             }
         }else if(requestCode == 1234){

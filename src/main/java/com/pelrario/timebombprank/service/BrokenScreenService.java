@@ -276,7 +276,7 @@ public class BrokenScreenService extends Service {
       }
     });
 
-    if (android.os.Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       //hide the status bar and the navigation bar
       overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
           View.SYSTEM_UI_FLAG_FULLSCREEN |

@@ -74,11 +74,11 @@ public class CustomView extends View {
   //need to call this before drawing
   void setupLayer() {
     //need to specfy from android 3.0 -
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(layerType, null);
     }
     //set layer -- specify in constructor or xml
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
   }
