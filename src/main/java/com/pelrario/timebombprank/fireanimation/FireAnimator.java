@@ -67,7 +67,7 @@ public class FireAnimator {
         blastSound = MediaPlayer.create(this.context, R.raw.blast);
     }
 
-    public void draw(Canvas of) {
+    public void draw(Canvas canvas) {
         // In blowing mode, at most one finished particle is removed per frame.
         removeFinishedParticle();
 
@@ -76,11 +76,11 @@ public class FireAnimator {
                 // Reset for every particle, because drawWithAlpha lowers it during the last
                 // frames.
                 paint.setAlpha(255);
-                particles.get(i).drawWithAlpha(of, sprite,paint);
+                particles.get(i).drawWithAlpha(canvas, sprite,paint);
             }
         else
              for (int i = 0; i < particles.size(); i++) {
-                 particles.get(i).draw(of, sprite);}
+                 particles.get(i).draw(canvas, sprite);}
     }
 
     private void removeFinishedParticle(){

@@ -107,15 +107,15 @@ public class FireParticle {
         }
     }
 
-    public void draw(Canvas of, Bitmap sprite) {
+    public void draw(Canvas canvas, Bitmap sprite) {
         advanceFrame();
 
-        of.save();
-        of.rotate(rotation, drawRect.centerX(), drawRect.centerY());
+        canvas.save();
+        canvas.rotate(rotation, drawRect.centerX(), drawRect.centerY());
         // Pivots at the bottom centre, so the flame grows upward from its base.
-        of.scale((float)scale, (float)scale, drawRect.centerX(), drawRect.bottom);
-        of.drawBitmap(sprite, frames.get(frameIndex), drawRect, null);
-        of.restore();
+        canvas.scale((float)scale, (float)scale, drawRect.centerX(), drawRect.bottom);
+        canvas.drawBitmap(sprite, frames.get(frameIndex), drawRect, null);
+        canvas.restore();
     }
 
     public void drawWithAlpha(Canvas canvas, Bitmap sprite, Paint paint){

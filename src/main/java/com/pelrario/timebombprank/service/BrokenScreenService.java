@@ -429,13 +429,13 @@ public class BrokenScreenService extends Service {
    * a 500x500 bitmap give top 420, height 1080, scale 2.16. Point (228,224) maps to (492.5,
    * 903.8).
    */
-  public void computeScale(Point imagesize) {
+  public void computeScale(Point viewSize) {
     RectF shape = new RectF();
 
     Bitmap bitmap = bombView.getBitmap();
 
-    float width = imagesize.x;
-    float height = imagesize.y;
+    float width = viewSize.x;
+    float height = viewSize.y;
 
     int bHeight = bitmap.getHeight();
     int bWidth = bitmap.getWidth();
