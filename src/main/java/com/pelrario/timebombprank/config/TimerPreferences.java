@@ -14,8 +14,7 @@ public class TimerPreferences {
         SharedPreferences sharedPrefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 
         // Returns 0 when nothing has been stored yet.
-        int seconds = sharedPrefs.getInt("SERVICE_COUNTDOWN_TIMER", 0);
-        return seconds;
+        return sharedPrefs.getInt("SERVICE_COUNTDOWN_TIMER", 0);
     }
 
     public static void setCountdownSeconds(Context context, int seconds) {

@@ -430,8 +430,6 @@ public class BrokenScreenService extends Service {
    * 903.8).
    */
   public void computeScale(Point viewSize) {
-    RectF shape = new RectF();
-
     Bitmap bitmap = bombView.getBitmap();
 
     float width = viewSize.x;
